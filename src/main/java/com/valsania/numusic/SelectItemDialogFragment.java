@@ -46,7 +46,7 @@ public class SelectItemDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         // リスト表示用のListViewを生成
-        ListView listView = new ListView(getLifecycleActivity());
+        ListView listView = new ListView(getActivity());
         // Color 0 is fully transparent, so the dialog background shows through.
         listView.setBackgroundColor(0);
         // 各arrayadapterのitemがタップされた時のcallbackをセット
@@ -68,7 +68,7 @@ public class SelectItemDialogFragment extends DialogFragment {
                     fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 } else {
                     // 返却先のFragmentが無い場合はActivityへ返す
-                    PendingIntent pendingIntent = getLifecycleActivity().createPendingResult(getTargetRequestCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = getActivity().createPendingResult(getTargetRequestCode(), intent, PendingIntent.FLAG_ONE_SHOT);
                     try {
                         pendingIntent.send(Activity.RESULT_OK);
                     } catch (PendingIntent.CanceledException e) {
@@ -85,11 +85,11 @@ public class SelectItemDialogFragment extends DialogFragment {
         String strTitle = getArguments().getString("title");
         // 候補の文字列
         ArrayList<String> text_list = getArguments().getStringArrayList("text_list");
-        listView.setAdapter( new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1, text_list) );
+        listView.setAdapter( new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, text_list) );
         listView.setScrollingCacheEnabled(false);
 
         // ダイアログの設定
-        AlertDialog.Builder builder = new AlertDialog.Builder( getLifecycleActivity() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 
         builder.setTitle(strTitle)
                 .setMessage(null)
@@ -104,7 +104,7 @@ public class SelectItemDialogFragment extends DialogFragment {
                             fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                         } else {
                             Intent intent = new Intent();
-                            PendingIntent pendingIntent = getLifecycleActivity().createPendingResult(getTargetRequestCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = getActivity().createPendingResult(getTargetRequestCode(), intent, PendingIntent.FLAG_ONE_SHOT);
                             try {
                                 pendingIntent.send(Activity.RESULT_CANCELED);
                             } catch (PendingIntent.CanceledException e) {

@@ -136,7 +136,7 @@ public class SongList1Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
-                MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
                     // The row index is also the index into the media metadata list, because
                     // updateListItem adds exactly one row per entry, in order.
@@ -150,7 +150,7 @@ public class SongList1Fragment extends Fragment {
         m_arItems = new ArrayList<ListItem>();
 
         // Adapter生成
-        m_adapter = new ListArrayAdapter(getLifecycleActivity(), m_arItems);
+        m_adapter = new ListArrayAdapter(getActivity(), m_arItems);
 
         // ListViewにAdapterを設定
         listView.setAdapter(m_adapter);
@@ -213,7 +213,7 @@ public class SongList1Fragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WindowManager wm = (WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             Display disp = wm.getDefaultDisplay();
 
             Point size = new Point();

@@ -147,7 +147,7 @@ public class SongList2Fragment extends Fragment {
                 // strSongNum always comes from Integer.toString in updateListItem, so it parses
                 // back to the group's song count.
                 int songNumInAlbum = Integer.parseInt(m_arItems.get(index).strSongNum);
-                MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
                     mainActivity.callSongsFromAlbumView(strMediaPath, strAlbum, strArtist, songNumInAlbum);
                 }
@@ -158,7 +158,7 @@ public class SongList2Fragment extends Fragment {
         m_arItems = new ArrayList<ListItem>();
 
         // Adapter生成
-        m_adapter = new ListArrayAdapter(getLifecycleActivity(), m_arItems);
+        m_adapter = new ListArrayAdapter(getActivity(), m_arItems);
 
         // ListViewにAdapterを設定
         listView.setAdapter(m_adapter);
@@ -233,7 +233,7 @@ public class SongList2Fragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WindowManager wm = (WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             Display disp = wm.getDefaultDisplay();
 
             Point size = new Point();

@@ -164,7 +164,7 @@ public class SongList3Fragment extends Fragment
                 int nSongNum = Integer.parseInt(m_arItems.get(pos).strSongNum);
 				
 				// メイン画面へ戻る
-				MainActivity activity = (MainActivity)getLifecycleActivity();
+				MainActivity activity = (MainActivity)getActivity();
 				// The activity is null when the fragment is detached. In that case the click is
 				// ignored.
 				if(activity != null)
@@ -177,7 +177,7 @@ public class SongList3Fragment extends Fragment
 
 		// リスト初期化(アイテムセット)
 		m_arItems = new ArrayList<ListItem>();			
-		m_adapter = new ListArrayAdapter(getLifecycleActivity(), m_arItems);
+		m_adapter = new ListArrayAdapter(getActivity(), m_arItems);
 		listView.setAdapter(m_adapter);
 	}
 	
@@ -360,7 +360,7 @@ public class SongList3Fragment extends Fragment
 			// 画面サイズゲット
 			int nDisplayWidth;
 			
-			WindowManager wm = (WindowManager)getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
 			int nSDK = Integer.valueOf(Build.VERSION.SDK_INT);
 			if(nSDK >= 13)

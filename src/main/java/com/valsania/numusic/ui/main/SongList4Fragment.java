@@ -244,8 +244,8 @@ public class SongList4Fragment extends Fragment
 				Intent intent = new Intent();
 				// The target class name is the package name plus ".PlayerActivity", so that
 				// activity must live in this package under that simple name.
-				intent.setClassName(getLifecycleActivity().getPackageName(), 
-									getLifecycleActivity().getPackageName() + ".PlayerActivity");
+				intent.setClassName(getActivity().getPackageName(), 
+									getActivity().getPackageName() + ".PlayerActivity");
 				// pos indexes m_arMediaPath directly. Rows and paths line up because
 				// updateListItem adds exactly one item per path, in the same order.
 				intent.putExtra("MEDIA_PATH", m_arMediaPath.get(pos));
@@ -255,7 +255,7 @@ public class SongList4Fragment extends Fragment
 
 		// リスト初期化(アイテムセット)
 		m_arItems = new ArrayList<ListItem>();			
-		m_adapter = new ListArrayAdapter(getLifecycleActivity(), m_arItems);
+		m_adapter = new ListArrayAdapter(getActivity(), m_arItems);
 		listView.setAdapter(m_adapter);		
 	}
 	
@@ -359,7 +359,7 @@ public class SongList4Fragment extends Fragment
 		{
 			// 画面サイズゲット
 			int nDisplayWidth;
-			WindowManager wm = (WindowManager)getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
 			// SDKチェック→13以上？
 			int nSDK = Integer.valueOf(Build.VERSION.SDK_INT);
