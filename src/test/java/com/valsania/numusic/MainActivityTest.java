@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.valsania.numusic.device.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,5 +51,51 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.toast_permission), ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+    }
+
+    @Test
+    public void launchWithPermissionBuildsTheTabsFromTheSongs() {
+        MainActivity activity = StartApp.launch();
+
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        String[] titles = {"Songs", "Albums", "Artists", "Folder"};
+        int[] rowCounts = {6, 4, 3, 3};
+        assertEquals(titles.length, pager.getAdapter().getCount());
+        for (int page = 0; page < titles.length; page++) {
+            assertEquals(titles[page], pager.getAdapter().getPageTitle(page));
+            assertEquals(rowCounts[page], StartApp.tabList(activity, page).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void songsTabListsEachSongAndATapLoadsIt() {
+        MainActivity activity = StartApp.launch();
+        ListView list = StartApp.tabList(activity, 0);
+
+        List<String> rows = StartApp.rows(list);
+        assertEquals("Morning\nAlder / Leaves\t0:02", rows.get(0));
+        assertEquals("Noon\nAlder / Leaves\t0:03", rows.get(1));
+        assertEquals("hum.mp3\nUnknown artist\t0:03", rows.get(5));
+
+        list.performItemClick(null, 3, 3);
+        assertEquals("Rain\nBirch", playerTitle(activity));
+        assertEquals(music("birch_rain.mp3"), PreferencesSub.getStringPreference(activity, "MediaPath", ""));
+    }
+
+    @Test
+    public void launchLoadsTheStoredSongIntoThePlayer() {
+        PreferencesSub.setStringPreference(RuntimeEnvironment.getApplication(), "MediaPath", music("Alder/Roots/night.mp3"));
+
+        MainActivity activity = StartApp.launch();
+
+        assertEquals("Night\nAlder", playerTitle(activity));
+    }
+
+    static String music(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name).getPath();
+    }
+
+    static String playerTitle(MainActivity activity) {
+        return StartApp.text(activity.findViewById(R.id.playerView), R.id.textView_title);
     }
 }

@@ -18,7 +18,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
      * One title per page, in page order. getCount returns this array's length, so a new page needs
      * a title here and a branch in getItem.
      */
-    private static final int[] TAB_TITLES = new int[]{R.string.tab_text_1, R.string.tab_text_2, R.string.tab_text_3};
+    private static final int[] TAB_TITLES = new int[]{R.string.tab_text_1, R.string.tab_text_2, R.string.tab_text_3, R.string.tab_text_4};
     private final Context mContext;
 
     public SectionsPagerAdapter(Context context, FragmentManager fm) {
@@ -31,16 +31,19 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         // getItem is called to instantiate the fragment for the given page.
         Fragment frag = null;
 
-        // Section numbers are 1-based. Position 0 and 1 get their own fragments, and every other
-        // position gets SongList3Fragment.
+        // Section numbers are 1-based. Positions 0, 1 and 2 get their own fragments, and every
+        // other position gets SongList4Fragment.
         if (position == 0) {
             frag = SongList1Fragment.newInstance(position + 1);
         }
         else if (position == 1) {
             frag = SongList2Fragment.newInstance(position + 1);
         }
-        else {
+        else if (position == 2) {
             frag = SongList3Fragment.newInstance(position + 1);
+        }
+        else {
+            frag = SongList4Fragment.newInstance(position + 1);
         }
 
         return frag;
@@ -48,7 +51,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // position must lie within the TAB_TITLES range, 0 to 2.
+        // position must lie within the TAB_TITLES range, 0 to 3.
         return mContext.getResources().getString(TAB_TITLES[position]);
     }
 

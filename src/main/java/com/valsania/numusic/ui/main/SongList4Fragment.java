@@ -1,7 +1,6 @@
 package com.valsania.numusic.ui.main;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
@@ -23,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.valsania.numusic.MainActivity;
 import com.valsania.numusic.R;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists the files lying directly in the public Music directory, with title, album and duration.
- * Tapping a row starts PlayerActivity with that file's path.
+ * Tapping a row loads that file into MainActivity's player.
  */
 public class SongList4Fragment extends Fragment
 {
@@ -240,16 +240,12 @@ public class SongList4Fragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos,long id) 
             {
-				// プレイヤーActivity起動
-				Intent intent = new Intent();
-				// The target class name is the package name plus ".PlayerActivity", so that
-				// activity must live in this package under that simple name.
-				intent.setClassName(getActivity().getPackageName(), 
-									getActivity().getPackageName() + ".PlayerActivity");
 				// pos indexes m_arMediaPath directly. Rows and paths line up because
 				// updateListItem adds exactly one item per path, in the same order.
-				intent.putExtra("MEDIA_PATH", m_arMediaPath.get(pos));
-				startActivityForResult(intent,0);
+				MainActivity mainActivity = (MainActivity) getActivity();
+				if (mainActivity != null) {
+					mainActivity.setPlayerViewMediaPlayer(m_arMediaPath.get(pos));
+				}
             }
         });
 
