@@ -38,6 +38,8 @@ public class AlbumsFromArtistView extends LinearLayout {
 
     private List<String> m_arMediaPathInArtist;
     private List<String> m_arMetadataAlbum;
+    /** Parallel to m_arItems: the path of each album's first song, read by row position. */
+    private List<String> m_arMediaPathInAlbum1st = new ArrayList<String>();
 
     private List<ListItem> m_arItems;
     private ListArrayAdapter m_adapter;
@@ -177,7 +179,7 @@ public class AlbumsFromArtistView extends LinearLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String strFile = m_arMediaPathInArtist.get(position);
+                String strFile = m_arMediaPathInAlbum1st.get(position);
                 String strAlbum = m_arItems.get(position).strAlbum;
                 // strCount is always built from an Integer, so parsing it back cannot fail.
                 int numOfSongs = Integer.parseInt(m_arItems.get(position).strCount);
@@ -200,6 +202,7 @@ public class AlbumsFromArtistView extends LinearLayout {
         m_arItems.clear();
         // The adapter was built over m_arItems, so both calls empty the same list.
         m_adapter.clear();
+        m_arMediaPathInAlbum1st.clear();
 
         List<String> arAlbum = new ArrayList<String>();
         List<Integer> arCount = new ArrayList<Integer>();
@@ -223,6 +226,7 @@ public class AlbumsFromArtistView extends LinearLayout {
             else {
                 arAlbum.add(album);
                 arCount.add(1);
+                m_arMediaPathInAlbum1st.add(path);
             }
         }
 
@@ -285,7 +289,7 @@ public class AlbumsFromArtistView extends LinearLayout {
             }
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(m_arMediaPathInArtist.get(position));
+            mmr.setDataSource(m_arMediaPathInAlbum1st.get(position));
             byte[] rawArt = mmr.getEmbeddedPicture();
             ImageView imgArt = v.findViewById(R.id.imageView_Artwork);
             // The artwork is null when the file has no embedded picture; a bundled image is shown

@@ -218,6 +218,9 @@ public class MainActivity extends AppCompatActivity {
             // sheets collapse to 0, fully hidden.
             int iAdSize = adView.getHeight();
             bottomSheetBehavior[0].setPeekHeight( iAdSize + 30 );
+            // The collapsed player's play_Info button plays and pauses again.
+            PlayerView playerView = findViewById(R.id.playerView);
+            playerView.setPlayInfoButtonImage(false);
         } else {
             // 2つ目のレイアウト  アルバム
             bottomSheetBehavior[1] = (LockableBottomSheetBehavior) BottomSheetBehavior.from(arLayout[1]);
