@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,21 @@ public class MainActivityTest {
         MainActivity activity = StartApp.launch();
 
         assertEquals("Night\nAlder", playerTitle(activity));
+    }
+
+    @Test
+    public void folderTabListsTheFilesLyingInTheMusicFolderAndATapLoadsOne() {
+        MainActivity activity = StartApp.launch();
+        ListView list = StartApp.tabList(activity, 3);
+
+        List<String> rows = StartApp.rows(list);
+        assertEquals(new HashSet<>(Arrays.asList("Rain\nWeather\t0:03", "Wind\nWeather\t0:02",
+                music("hum.mp3") + "\t0:03")), new HashSet<>(rows));
+
+        int wind = rows.indexOf("Wind\nWeather\t0:02");
+        list.performItemClick(null, wind, wind);
+        assertEquals("Wind\nBirch", playerTitle(activity));
+        assertEquals(music("birch_wind.mp3"), PreferencesSub.getStringPreference(activity, "MediaPath", ""));
     }
 
     static String music(String name) {
