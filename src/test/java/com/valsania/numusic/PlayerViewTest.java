@@ -102,10 +102,11 @@ public class PlayerViewTest {
 
     @Test
     public void speedStepsSnapAcrossOneStopAtTheEndsAndFollowTheBar() {
-        String[] clicks = {"minus", "plus", "plus", "minus", "minus"};
+        int[] clicks = {R.id.button_Speed_Minus, R.id.button_Speed_Plus, R.id.button_Speed_Plus,
+                R.id.button_Speed_Minus, R.id.button_Speed_Minus};
         String[] labels = {"0.95", "1.00", "1.10", "1.00", "0.95"};
         for (int i = 0; i < clicks.length; i++) {
-            player.findViewById(clicks[i].equals("minus") ? R.id.button_Speed_Minus : R.id.button_Speed_Plus).performClick();
+            player.findViewById(clicks[i]).performClick();
             assertEquals(labels[i], text(R.id.button_SpeedReset));
             assertEquals(Float.parseFloat(labels[i]), playbackParams().getSpeed(), 0.001f);
         }
