@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,9 +88,9 @@ public class AlbumsFromArtistView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Each child gets the same l, t, r, b bounds this view received in its parent.
+        // Each child fills this view, in this view's own coordinates.
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(l, t, r, b);
+            getChildAt(i).layout(0, 0, r - l, b - t);
         }
     }
 
@@ -291,6 +292,11 @@ public class AlbumsFromArtistView extends LinearLayout {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(m_arMediaPathInAlbum1st.get(position));
             byte[] rawArt = mmr.getEmbeddedPicture();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             ImageView imgArt = v.findViewById(R.id.imageView_Artwork);
             // The artwork is null when the file has no embedded picture; a bundled image is shown
             // then.

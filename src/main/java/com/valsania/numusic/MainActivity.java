@@ -184,6 +184,9 @@ public class MainActivity extends AppCompatActivity {
         PlayerView playerView = findViewById(R.id.playerView);
         // findViewById still finds the player here, after super.onDestroy.
         playerView.releaseMediaPlayer();
+        // 広告の破棄
+        AdView adView = findViewById(R.id.adView);
+        adView.destroy();
     }
 
     // アクティビティ間のデータの送受信ライフサイクル

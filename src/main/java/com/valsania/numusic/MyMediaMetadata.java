@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,11 +109,16 @@ public class MyMediaMetadata {
         m_arIsHaveArtwork.clear();
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        // One retriever is reused for every file. If setDataSource throws on a path, the loop ends
-        // with the tag lists shorter than m_arMediaPath.
+        // One retriever is reused for every file. A path that setDataSource refuses (none, or an
+        // unreadable file) is removed, so the tag lists stay as long as m_arMediaPath.
         for(int iMedia = 0; iMedia < m_arMediaPath.size(); ++iMedia) {
             // メディアファイルソース指定
-            mediaMetadataRetriever.setDataSource(m_arMediaPath.get(iMedia));
+            try {
+                mediaMetadataRetriever.setDataSource(m_arMediaPath.get(iMedia));
+            } catch (RuntimeException e) {
+                m_arMediaPath.remove(iMedia--);
+                continue;
+            }
 
             String strWork  = "";
 
@@ -130,6 +136,7 @@ public class MyMediaMetadata {
 
             // 再生時間（ミリ秒）
             strWork = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if( strWork == null ) strWork = "0";
             m_arMetadataDuration.add(strWork);
 
             // アートワークの有無
@@ -137,6 +144,11 @@ public class MyMediaMetadata {
             byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
             if( art != null ) bIsHaveArtwork = true;
             m_arIsHaveArtwork.add(bIsHaveArtwork);
+        }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

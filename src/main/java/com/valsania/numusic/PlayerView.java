@@ -69,11 +69,11 @@ public class PlayerView extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Every child gets the same bounds as this view, so children are stacked on top of each
-        // other rather than arranged linearly.
+        // Every child fills this view, in this view's own coordinates, so children are stacked on
+        // top of each other rather than arranged linearly.
         for (int i=0; i<getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(l, t, r, b);
+            child.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -124,10 +124,11 @@ public class PlayerView extends LinearLayout {
         }
     }
     /**
-     * Safe to call with no player. It stops only when playing, then resets and releases; the field
-     * is nulled so a second call does nothing.
+     * Safe to call with no player. It removes the time bar's timer, stops only when playing, then
+     * resets and releases; the field is nulled so a second call does nothing.
      */
     public void releaseMediaPlayer() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -162,6 +163,11 @@ public class PlayerView extends LinearLayout {
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(mediaPath);
         byte[] art = metaRetriver.getEmbeddedPicture();
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if(art != null){
             Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
             // Embedded artwork is scaled to a fixed 120x120 px. Files without artwork show the
@@ -285,8 +291,8 @@ public class PlayerView extends LinearLayout {
         });
 
         // Runs once immediately and then re-posts itself every 500 ms, whether or not anything is
-        // playing. It moves the bar only while playing: 45000 ms of 180000 ms -> 0.25*200 =
-        // progress 50.
+        // playing, until releaseMediaPlayer removes it. It moves the bar only while playing: 45000
+        // ms of 180000 ms -> 0.25*200 = progress 50.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -675,6 +681,11 @@ public class PlayerView extends LinearLayout {
         }else{
             stringBuilderTitle.append(artist);
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return stringBuilderTitle.toString();
     }
@@ -699,8 +710,8 @@ public class PlayerView extends LinearLayout {
 
 
     /**
-     * Shows a dialog with the tags, the bitrate and the file's details. Tags missing from the file
-     * appear as "null".
+     * Shows a dialog with the tags, the bitrate and the file's details. Tags and a bitrate missing
+     * from the file appear as "null".
      */
     private void getMetaData(String pathMediaFile){
         MediaMetadataRetriever metadataRtv = new MediaMetadataRetriever();
@@ -712,8 +723,14 @@ public class PlayerView extends LinearLayout {
         stringBuilderInfo.append(mActivity.getString(R.string.song_info_Genre) + ": " + metadataRtv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)  + "\n");
         stringBuilderInfo.append(mActivity.getString(R.string.song_info_MimeType) + ": " + metadataRtv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)  + "\n");
         // The bitrate tag is in bits per second. Dividing by 1000 gives kbps: "320000" -> 320.0.
-        float bitRate = Float.valueOf(metadataRtv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / 1000;
-        stringBuilderInfo.append(mActivity.getString(R.string.song_info_BitRate) + ": " + String.valueOf(bitRate)  + "kbps\n");
+        String bitRate = metadataRtv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        if (bitRate != null) bitRate = Float.valueOf(bitRate) / 1000 + "kbps";
+        stringBuilderInfo.append(mActivity.getString(R.string.song_info_BitRate) + ": " + bitRate  + "\n");
+        try {
+            metadataRtv.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         File mediaFile = new File(pathMediaFile);
         stringBuilderInfo.append(mActivity.getString(R.string.song_info_FilePath) + ": " + mediaFile.getParent() + "\n");

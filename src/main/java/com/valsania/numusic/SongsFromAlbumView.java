@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,9 +98,9 @@ public class SongsFromAlbumView extends LinearLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		for (int i=0; i<getChildCount(); i++) {
-			// Each child is laid out with the same l, t, r, b this view received. Children
-			// therefore overlap instead of stacking as a LinearLayout normally would.
-			getChildAt(i).layout(l, t, r, b);
+			// Each child fills this view, in this view's own coordinates. Children therefore
+			// overlap instead of stacking as a LinearLayout normally would.
+			getChildAt(i).layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -149,6 +150,11 @@ public class SongsFromAlbumView extends LinearLayout {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(file_path);
 			byte[] imgByte = retriever.getEmbeddedPicture();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			ImageView imageView_Artwork = mLayout.findViewById(R.id.imageView_Artwork);
 			if (imgByte != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
@@ -306,6 +312,11 @@ public class SongsFromAlbumView extends LinearLayout {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(m_arMediaPathInAlbum.get(position));
 			byte[] imgByte = retriever.getEmbeddedPicture();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			ImageView imageView_Artwork = layout.findViewById(R.id.imageView_Artwork);
 			if (imgByte != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -137,6 +138,17 @@ public class AlbumsAndArtistsTest {
             assertFalse(behavior.onInterceptTouchEvent(parent, sheet, down));
             assertFalse(behavior.onTouchEvent(parent, sheet, down));
             assertFalse(behavior.onStartNestedScroll(parent, sheet, sheet, sheet, View.SCROLL_AXIS_VERTICAL, 0));
+        }
+    }
+
+    @Test
+    public void sheetViewsLayTheirContentOutFromTheirOwnCorner() {
+        for (int id : new int[]{R.id.playerView, R.id.songsFromAlbumView, R.id.albumsFromArtistView}) {
+            ViewGroup sheet = activity.findViewById(id);
+            sheet.layout(0, 40, 480, 840);
+            View content = sheet.getChildAt(0);
+            assertEquals(0, content.getTop());
+            assertEquals(800, content.getBottom());
         }
     }
 

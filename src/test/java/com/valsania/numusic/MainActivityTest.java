@@ -2,6 +2,7 @@ package com.valsania.numusic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -106,6 +110,34 @@ public class MainActivityTest {
         list.performItemClick(null, wind, wind);
         assertEquals("Wind\nBirch", playerTitle(activity));
         assertEquals(music("birch_wind.mp3"), PreferencesSub.getStringPreference(activity, "MediaPath", ""));
+    }
+
+    @Test
+    public void scanLeavesOutASongThatCanNoLongerBeReadAndKeepsTheTagsInLine() throws IOException {
+        StartApp.launch();
+        MyMediaMetadata metadata = MyMediaMetadata.getInstance();
+        metadata.addMediaMetaData();
+        Files.write(Paths.get(music("birch_rain.mp3")), "not audio".getBytes());
+
+        metadata.setMetaDataFromMediaPath();
+
+        assertEquals(5, metadata.getMediaMetaData().size());
+        assertFalse(metadata.getMediaMetaData().contains(music("birch_rain.mp3")));
+        assertEquals(music("birch_wind.mp3"), metadata.getMediaMetaData().get(3));
+        assertEquals("Wind", metadata.getMetadataTitle(3));
+    }
+
+    @Test
+    public void folderTabLeavesOutAFileThatIsNotAudio() throws IOException {
+        Files.write(Paths.get(music("list.m3u")), "hum.mp3\n".getBytes());
+        MainActivity activity = StartApp.launch();
+        ListView list = StartApp.tabList(activity, 3);
+
+        List<String> rows = StartApp.rows(list);
+        assertEquals(3, rows.size());
+        int hum = rows.indexOf(music("hum.mp3") + "\t0:03");
+        list.performItemClick(null, hum, hum);
+        assertEquals(music("hum.mp3"), PreferencesSub.getStringPreference(activity, "MediaPath", ""));
     }
 
     static String music(String name) {

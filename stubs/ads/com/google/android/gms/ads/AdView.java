@@ -15,4 +15,8 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         // No ad is fetched.
     }
+
+    public void destroy() {
+        // No ad was fetched, so there is nothing to free.
+    }
 }

@@ -26,6 +26,7 @@ import com.valsania.numusic.MainActivity;
 import com.valsania.numusic.MyMediaMetadata;
 import com.valsania.numusic.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,6 +272,11 @@ public class SongList1Fragment extends Fragment {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource((String) myMediaMetadata.getMediaMetaData().get(position));
                 byte[] art = mmr.getEmbeddedPicture();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (art != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                     Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);

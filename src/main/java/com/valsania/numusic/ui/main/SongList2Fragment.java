@@ -27,6 +27,7 @@ import com.valsania.numusic.MyMediaMetadata;
 import com.valsania.numusic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,6 +286,11 @@ public class SongList2Fragment extends Fragment {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(m_arMediaPathInAlbum1st.get(position));
                 byte[] art = mmr.getEmbeddedPicture();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (art != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                     // Artwork is scaled to 120x120 px whatever its aspect ratio. With no embedded

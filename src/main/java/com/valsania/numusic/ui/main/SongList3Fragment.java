@@ -27,6 +27,7 @@ import com.valsania.numusic.MyMediaMetadata;
 import com.valsania.numusic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -431,6 +432,11 @@ public class SongList3Fragment extends Fragment
 
 				// アルバムアートワーク取得
 				byte[] coverArtwork = retriever.getEmbeddedPicture();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				if (coverArtwork != null) {
 					Bitmap decodedBitmp = BitmapFactory.decodeByteArray(

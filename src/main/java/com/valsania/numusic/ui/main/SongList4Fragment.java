@@ -26,6 +26,7 @@ import com.valsania.numusic.MainActivity;
 import com.valsania.numusic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +136,8 @@ public class SongList4Fragment extends Fragment
 	
 	@Override
     public void onDestroyView() {
+        // 広告の破棄
+        ((AdView) getView().findViewById(R.id.adView)).destroy();
         super.onDestroyView();
     }
 
@@ -274,7 +277,13 @@ public class SongList4Fragment extends Fragment
 			Log.v(TAG, "strPath " + strPath);
 		
 			// データソース設定
-			mmr.setDataSource(strPath);
+			try {
+				mmr.setDataSource(strPath);
+			} catch (RuntimeException e) {
+				// A file that is not audio is left out of the rows and of the paths they index.
+				m_arMediaPath.remove(i--);
+				continue;
+			}
 		
 			// 画面表示用文字列生成
 			StringBuilder sb = new StringBuilder();
@@ -297,12 +306,14 @@ public class SongList4Fragment extends Fragment
 				// With a title the row shows two lines, title then album. Without one it shows the
 				// full path only.
 				strTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-				sb.append(strTitle);
+				if(strTitle!=null) sb.append(strTitle);
 			}
 									
 			// 楽曲の長さゲット
 			strTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The duration is kept as the raw millisecond string. getView turns it into m:ss.
+			// The duration is kept as the raw millisecond string, "0" when the file has none.
+			// getView turns it into m:ss.
+			if(strTitle==null) strTitle = "0";
 			Log.v(TAG, sb.toString() + " " + strTitle);
 
 			// リスト追加
@@ -310,6 +321,12 @@ public class SongList4Fragment extends Fragment
 			m_arItems.add(item);
 		}
 			
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
 		// リスト通知
 		m_adapter.notifyDataSetChanged();
 	}
