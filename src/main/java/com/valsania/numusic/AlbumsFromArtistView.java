@@ -144,7 +144,7 @@ public class AlbumsFromArtistView extends LinearLayout {
         MyMediaMetadata mMMD = MyMediaMetadata.getInstance();
 
         for(int i = 0; i < mMMD.getMediaMetaData().size(); i++) {
-            String dir = (String) mMMD.getMediaMetaData().get(i);
+            String dir = mMMD.getMediaMetaData().get(i);
 
                 String fArtist = mMMD.getMetadataArtist(i);
 
@@ -258,7 +258,7 @@ public class AlbumsFromArtistView extends LinearLayout {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            float width = (float)size.x;
+            float width = size.x;
 
             View v = mInflater.inflate(R.layout.item_filelist, null);
 

@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity {
         Display disp = wm.getDefaultDisplay();
         Point sizeDisp = new Point();
         disp.getSize(sizeDisp);
-        float fDispX = (float) sizeDisp.x;
-        float fDispY = (float) sizeDisp.y;
+        float fDispX = sizeDisp.x;
+        float fDispY = sizeDisp.y;
 
         // 音源のメタデータを保持
         MyMediaMetadata metadata = MyMediaMetadata.getInstance();
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // BottomSheetを単体ずつ取得
         LinearLayout[] arLayout = {
-                (LinearLayout) findViewById(R.id.layout_Player),
-                (LinearLayout) findViewById(R.id.layout_SongsFromAlbum),
-                (LinearLayout) findViewById(R.id.layout_AlbumsFromArtist) };
+                findViewById(R.id.layout_Player),
+                findViewById(R.id.layout_SongsFromAlbum),
+                findViewById(R.id.layout_AlbumsFromArtist) };
 
         // Sheets are checked in the fixed order player, album, artist. Each press collapses only
         // the first expanded one, and the system back action runs only when none is expanded.
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
         BottomSheetBehavior bottomSheetBehavior;
 
         // プレーヤー表示
-        layout = (LinearLayout) findViewById(R.id.layout_Player);
+        layout = findViewById(R.id.layout_Player);
         bottomSheetBehavior = BottomSheetBehavior.from(layout);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }

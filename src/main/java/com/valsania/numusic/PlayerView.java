@@ -99,14 +99,14 @@ public class PlayerView extends LinearLayout {
                     // beginning.
                     if (!((MainActivity) mActivity).isPlayerViewBehaviorState_EXPANDED()) {
                         // for play_Info button
-                        ImageButton buttonPlayInfo = (ImageButton) findViewById(R.id.button_Play_Info);
+                        ImageButton buttonPlayInfo = findViewById(R.id.button_Play_Info);
                         buttonPlayInfo.setImageResource(R.drawable.btn_image_play_off_white);
                     }
-                    ImageButton playInfoButton = (ImageButton) findViewById(R.id.button_Play);
+                    ImageButton playInfoButton = findViewById(R.id.button_Play);
                     playInfoButton.setImageResource(R.drawable.btn_image_play_off);
 
                     mSeekbarTime.setProgress(0);
-                    TextView textViewTimeStart = (TextView) findViewById(R.id.textView_time_start);
+                    TextView textViewTimeStart = findViewById(R.id.textView_time_start);
                     textViewTimeStart.setText(getTimeString(0));
                 }
             });
@@ -115,7 +115,7 @@ public class PlayerView extends LinearLayout {
             // not refreshed.
             mMediaPlayer.prepare();
 
-            TextView textViewTimeEnd = (TextView) mLayout.findViewById(R.id.textView_time_end);
+            TextView textViewTimeEnd = mLayout.findViewById(R.id.textView_time_end);
             textViewTimeEnd.setText(getTimeString(mMediaPlayer.getDuration()));
 
             setupEqualizerFxAndUI();
@@ -153,7 +153,7 @@ public class PlayerView extends LinearLayout {
      */
     public void setControl(final String mediaPath){
 
-        ImageView imageViewArtwork = (ImageView) mLayout.findViewById(R.id.imageView_Artwork);
+        ImageView imageViewArtwork = mLayout.findViewById(R.id.imageView_Artwork);
         imageViewArtwork.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class PlayerView extends LinearLayout {
         }
 
         String mediaTitle =  getTitleString(mediaPath);
-        TextView textViewTitle = (TextView) findViewById(R.id.textView_title);
+        TextView textViewTitle = findViewById(R.id.textView_title);
         textViewTitle.setText(mediaTitle);
         textViewTitle.setOnClickListener(new OnClickListener() {
             @Override
@@ -188,9 +188,9 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        final TextView textViewTimeStart = (TextView) findViewById(R.id.textView_time_start);
+        final TextView textViewTimeStart = findViewById(R.id.textView_time_start);
 
-        final ImageButton buttonPlay = (ImageButton) findViewById(R.id.button_Play);
+        final ImageButton buttonPlay = findViewById(R.id.button_Play);
         buttonPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,7 +226,7 @@ public class PlayerView extends LinearLayout {
         final int[] resIds = {R.id.button_step_back, R.id.button_step_fwrd};
         Button[] quickJumpButton = new Button[2];
         for (int i = 0; i < quickJumpButton.length; i++) {
-            quickJumpButton[i] = (Button) findViewById(resIds[i]);
+            quickJumpButton[i] = findViewById(resIds[i]);
             quickJumpButton[i].setText(quickJumpsButtonText[i]);
             quickJumpButton[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -260,7 +260,7 @@ public class PlayerView extends LinearLayout {
             });
         }
 
-        mSeekbarTime = (SeekBar) mLayout.findViewById(R.id.seekbar_time);
+        mSeekbarTime = mLayout.findViewById(R.id.seekbar_time);
         // The time bar has a fixed resolution of 200 steps regardless of track length.
         int time_max = 200;
         mSeekbarTime.setMax(time_max);
@@ -309,10 +309,10 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        final SeekBar seekbarSpeed = (SeekBar) mLayout.findViewById(R.id.seekbar_Speed);
-        final SeekBar seekbarPitch = (SeekBar) mLayout.findViewById(R.id.seekbar_Pitch);
+        final SeekBar seekbarSpeed = mLayout.findViewById(R.id.seekbar_Speed);
+        final SeekBar seekbarPitch = mLayout.findViewById(R.id.seekbar_Pitch);
 
-        final Button buttonSpeedReset = (Button) findViewById(R.id.button_SpeedReset);
+        final Button buttonSpeedReset = findViewById(R.id.button_SpeedReset);
         buttonSpeedReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -334,7 +334,7 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        final Button buttonPitchReset = (Button) findViewById(R.id.button_PitchReset);
+        final Button buttonPitchReset = findViewById(R.id.button_PitchReset);
         buttonPitchReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -363,7 +363,7 @@ public class PlayerView extends LinearLayout {
         final int N_SPEED_RANGE = SpeedLimitList.length;
         final int N_SPEED_STEPS = SpeedLimitList[0].length;
 
-        Button buttonSpeedMinus = (Button) findViewById(R.id.button_Speed_Minus);
+        Button buttonSpeedMinus = findViewById(R.id.button_Speed_Minus);
         buttonSpeedMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -404,7 +404,7 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        Button buttonSpeedPlus = (Button) findViewById(R.id.button_Speed_Plus);
+        Button buttonSpeedPlus = findViewById(R.id.button_Speed_Plus);
         buttonSpeedPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -445,7 +445,7 @@ public class PlayerView extends LinearLayout {
         final int N_PITCH_RANGE = PitchLimitList.length;
         final int N_PITCH_STEPS = PitchLimitList[0].length;
 
-        Button buttonPitchMinus = (Button) findViewById(R.id.button_Pitch_Minus);
+        Button buttonPitchMinus = findViewById(R.id.button_Pitch_Minus);
         buttonPitchMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -486,7 +486,7 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        Button buttonPitchPlus = (Button) findViewById(R.id.button_Pitch_Plus);
+        Button buttonPitchPlus = findViewById(R.id.button_Pitch_Plus);
         buttonPitchPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,7 +612,7 @@ public class PlayerView extends LinearLayout {
      * false makes it a play/pause toggle that keeps both play buttons' icons in step.
      */
     public void setPlayInfoButtonImage(boolean isAfterFinished) {
-        final ImageButton buttonPlayInfo = (ImageButton) findViewById(R.id.button_Play_Info);
+        final ImageButton buttonPlayInfo = findViewById(R.id.button_Play_Info);
         if (isAfterFinished) { // show information
             buttonPlayInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -626,7 +626,7 @@ public class PlayerView extends LinearLayout {
             buttonPlayInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageButton buttonPlay = (ImageButton) findViewById(R.id.button_Play);
+                    ImageButton buttonPlay = findViewById(R.id.button_Play);
                     if (mMediaPlayer.isPlaying()){
                         mMediaPlayer.pause();
                         buttonPlayInfo.setImageResource(R.drawable.btn_image_play_off_white);
@@ -653,8 +653,8 @@ public class PlayerView extends LinearLayout {
      */
     public void setPlayForSelectedFile() {
         mMediaPlayer.start();
-        ImageButton buttonPlayInfo = (ImageButton) findViewById(R.id.button_Play_Info);
-        ImageButton buttonPlay = (ImageButton) findViewById(R.id.button_Play);
+        ImageButton buttonPlayInfo = findViewById(R.id.button_Play_Info);
+        ImageButton buttonPlay = findViewById(R.id.button_Play);
         buttonPlayInfo.setImageResource(R.drawable.btn_image_pause_off_white);
         buttonPlay.setImageResource(R.drawable.btn_image_pause_off);
     }
@@ -767,7 +767,7 @@ public class PlayerView extends LinearLayout {
 
     private void setupEqualizerFxAndUI() {
 
-        LinearLayout parentView = (LinearLayout) mLayout.findViewById(R.id.layout_eq);
+        LinearLayout parentView = mLayout.findViewById(R.id.layout_eq);
         // Clears the band rows from any earlier player before new ones are added.
         parentView.removeAllViews();
         try {

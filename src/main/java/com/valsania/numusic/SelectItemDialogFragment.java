@@ -113,6 +113,6 @@ public class SelectItemDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        return (AlertDialog) builder.create();
+        return builder.create();
     }
 }

@@ -130,7 +130,7 @@ public class SongList1Fragment extends Fragment {
 
     private void setList(View root) {
         // ListView取得
-        ListView listView = (ListView)root.findViewById(R.id.listView_song);
+        ListView listView = root.findViewById(R.id.listView_song);
         listView.setScrollingCacheEnabled(false);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class SongList1Fragment extends Fragment {
                 if (mainActivity != null) {
                     // The row index is also the index into the media metadata list, because
                     // updateListItem adds exactly one row per entry, in order.
-                    String mediaPath = (String) myMediaMetadata.getMediaMetaData().get(index);
+                    String mediaPath = myMediaMetadata.getMediaMetaData().get(index);
                     mainActivity.setPlayerViewMediaPlayer(mediaPath);
                 }
             }
@@ -170,7 +170,7 @@ public class SongList1Fragment extends Fragment {
             // An empty title falls back to the file name after the last '/', for example
             // "/sdcard/Music/a.mp3" gives "a.mp3". A path with no '/' is used whole.
             if (value.length() == 0) {
-                String path = (String) myMediaMetadata.getMediaMetaData().get(i);
+                String path = myMediaMetadata.getMediaMetaData().get(i);
                 builder.append(path.substring(path.lastIndexOf("/") + 1));
             }
             else {
@@ -234,7 +234,7 @@ public class SongList1Fragment extends Fragment {
             view.setBackgroundColor(Color.WHITE);
 
             // ListItem クラスを取り出しViewにセットする
-            ListItem item = (ListItem) getItem(position);
+            ListItem item = getItem(position);
             int[] text = {
                     R.id.textView_Title,
                     R.id.textView_Selected,
@@ -258,19 +258,19 @@ public class SongList1Fragment extends Fragment {
             // Textコンポーネント作成
             TextView textView[] = new TextView[2];
             for (int i = 0; i < 2; i++) {
-                textView[i] = (TextView) view.findViewById(text[i]);
+                textView[i] = view.findViewById(text[i]);
                 textView[i].setText(data[i]);
                 textView[i].setTextSize(TypedValue. COMPLEX_UNIT_PX, width * scale / 480);
             }
 
             MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView_Artwork);
+            ImageView imageView = view.findViewById(R.id.imageView_Artwork);
             // The artwork is read from the file and decoded on every getView call. It is scaled to
             // 120x120 px whatever its aspect ratio. When there is no embedded picture, the
             // layout's own image stays.
             if (myMediaMetadata.getIsHaveArtwork(position)) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource((String) myMediaMetadata.getMediaMetaData().get(position));
+                mmr.setDataSource(myMediaMetadata.getMediaMetaData().get(position));
                 byte[] art = mmr.getEmbeddedPicture();
                 try {
                     mmr.release();

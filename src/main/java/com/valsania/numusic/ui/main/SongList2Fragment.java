@@ -134,7 +134,7 @@ public class SongList2Fragment extends Fragment {
 
     private void setList(View root) {
         // ListView取得
-        ListView listView = (ListView)root.findViewById(R.id.listView_song);
+        ListView listView = root.findViewById(R.id.listView_song);
         listView.setScrollingCacheEnabled(false);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class SongList2Fragment extends Fragment {
         List<String> arrayListAlbum = new ArrayList<>();
         List<Integer> arrayListSongInAlbum = new ArrayList<>();
         for (int i = 0; i < myMediaMetadata.getMediaMetaData().size(); i++) {
-            String path = (String) myMediaMetadata.getMediaMetaData().get(i);
+            String path = myMediaMetadata.getMediaMetaData().get(i);
             String strAlbum = myMediaMetadata.getMetadataAlbum(i);
             if (strAlbum.length() == 0) {
                 // An empty album falls back to the parent directory name, for example
@@ -252,7 +252,7 @@ public class SongList2Fragment extends Fragment {
             view.setBackgroundColor(Color.WHITE);
 
             // ListItem クラスを取り出しViewにセットする
-            ListItem item = (ListItem) getItem(position);
+            ListItem item = getItem(position);
             int[] text = {
                     R.id.textView_Title,
                     R.id.textView_Selected,
@@ -265,7 +265,7 @@ public class SongList2Fragment extends Fragment {
             // Textコンポーネント作成
             TextView textView[] = new TextView[2];
             for (int i = 0; i < 2; i++) {
-                textView[i] = (TextView) view.findViewById(text[i]);
+                textView[i] = view.findViewById(text[i]);
                 textView[i].setText(data[i]);
                 textView[i].setTextSize(TypedValue. COMPLEX_UNIT_PX, width * scale / 480);
             }
@@ -275,13 +275,13 @@ public class SongList2Fragment extends Fragment {
             // This finds the metadata index of the group's first song, which getIsHaveArtwork
             // takes. The first matching path wins.
             for (int i = 0; i < myMediaMetadata.getMediaMetaData().size(); i++) {
-                String mediaPath = (String) myMediaMetadata.getMediaMetaData().get(i);
+                String mediaPath = myMediaMetadata.getMediaMetaData().get(i);
                 if (mediaPath.equals(m_arMediaPathInAlbum1st.get(position))) {
                     songNum = i;
                     break;
                 }
             }
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView_Artwork);
+            ImageView imageView = view.findViewById(R.id.imageView_Artwork);
             if (myMediaMetadata.getIsHaveArtwork(songNum)) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(m_arMediaPathInAlbum1st.get(position));

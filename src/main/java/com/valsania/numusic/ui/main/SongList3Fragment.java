@@ -143,7 +143,7 @@ public class SongList3Fragment extends Fragment
     private void setList(View v) 
     {
 		// リスト初期化(リスト表示設定)
-		ListView listView = (ListView) v.findViewById(R.id.listView_song);
+		ListView listView = v.findViewById(R.id.listView_song);
 		listView.setScrollingCacheEnabled(false);
         
         // クリックリスナー登録
@@ -363,7 +363,7 @@ public class SongList3Fragment extends Fragment
 			
 			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
-			int nSDK = Integer.valueOf(Build.VERSION.SDK_INT);
+			int nSDK = Build.VERSION.SDK_INT;
 			if(nSDK >= 13)
 			{
 				Point size = new Point();
@@ -376,10 +376,10 @@ public class SongList3Fragment extends Fragment
 			}
 
 			// 実サイズリサイズ比算出
-			float fResizeRatio = (float)nDisplayWidth / 480.0f;
+			float fResizeRatio = nDisplayWidth / 480.0f;
 
 			// ラベルサイズ調整
-			float fTextSiz = (float)(16.0f * fResizeRatio);
+			float fTextSiz = 16.0f * fResizeRatio;
 
 
 			// レイアウト XML から ビュー生成
@@ -401,7 +401,7 @@ public class SongList3Fragment extends Fragment
 			arItem[0] = item.strArtist + "\n" + item.strAlbumNum + " " + getString(R.string.tab_text_2) + " " + item.strSongNum + " " + getString(R.string.tab_text_1);
 			arItem[1] = "";
 			for (int i = 0; i < nResIds.length; i++) {
-				arTextView[i] = (TextView) convertView.findViewById(nResIds[i]);
+				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
 				// Unit 0 means raw pixels, so the scaled size is applied as is.
 				arTextView[i].setTextSize(0, fTextSiz);
@@ -423,7 +423,7 @@ public class SongList3Fragment extends Fragment
 			}
 
 			// アルバムアートワークがnullじゃないときアートワークを設定する
-			ImageView IVArtwork = (ImageView) convertView.findViewById(R.id.imageView_Artwork);
+			ImageView IVArtwork = convertView.findViewById(R.id.imageView_Artwork);
 			if (metaData.getIsHaveArtwork(nIndex)) {
 				// MediaMetadataRetriever初期化
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();

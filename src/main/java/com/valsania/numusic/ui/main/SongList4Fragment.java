@@ -96,7 +96,7 @@ public class SongList4Fragment extends Fragment
 		setList(rootView);
 		
 		// AdMob
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -184,7 +184,7 @@ public class SongList4Fragment extends Fragment
 			File externalStorageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 			
 			// ディレクトリ名表示
-			TextView textView = (TextView) v.findViewById(R.id.textView_title);
+			TextView textView = v.findViewById(R.id.textView_title);
 			textView.setText(externalStorageDirectory.toString());
 			
 			// パス名ゲット
@@ -225,7 +225,7 @@ public class SongList4Fragment extends Fragment
 			}
 			
 			// 画面に表示
-			textView = (TextView) v.findViewById(R.id.textView_list);
+			textView = v.findViewById(R.id.textView_list);
 			textView.setText(sb.toString());
 		}
 	}
@@ -234,7 +234,7 @@ public class SongList4Fragment extends Fragment
     private void setList(View v) 
     {
 		// リスト初期化(リスト表示設定)
-		ListView listView = (ListView) v.findViewById(R.id.listView_song);
+		ListView listView = v.findViewById(R.id.listView_song);
 		listView.setScrollingCacheEnabled(false);
         
         // クリックリスナー登録
@@ -375,7 +375,7 @@ public class SongList4Fragment extends Fragment
 			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
 			// SDKチェック→13以上？
-			int nSDK = Integer.valueOf(Build.VERSION.SDK_INT);
+			int nSDK = Build.VERSION.SDK_INT;
 			// Display.getSize exists from API 13. Older levels read getWidth.
 			if(nSDK>=13)
 			{
@@ -390,10 +390,10 @@ public class SongList4Fragment extends Fragment
 				nDisplayWidth  = display.getWidth();
 			}
 			// 実サイズリサイズ比基準生成
-			float fResizeRatio = (float)nDisplayWidth / 480.0f;
+			float fResizeRatio = nDisplayWidth / 480.0f;
 			
 			// ラベルサイズ調整
-			float fTextSiz = (float)(16.0f * fResizeRatio);
+			float fTextSiz = 16.0f * fResizeRatio;
 		
 			
 			// レイアウト XML から ビュー生成
@@ -403,7 +403,7 @@ public class SongList4Fragment extends Fragment
 			convertView.setBackgroundColor(Color.WHITE);
 						
 			// リストアイテムビュー取得
-			ListItem item = (ListItem)getItem(pos);
+			ListItem item = getItem(pos);
 			
 			// リストアイテム表示
 			int[] nResIds = {R.id.textView_Title,  R.id.textView_Selected};
@@ -423,7 +423,7 @@ public class SongList4Fragment extends Fragment
 			// テキストビュー設定
 			for (int i = 0; i < nResIds.length; i++) 
 			{
-				arTextView[i] = (TextView)convertView.findViewById(nResIds[i]);
+				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
 				// Unit 0 means raw pixels.
 				arTextView[i].setTextSize(0, fTextSiz);
