@@ -303,8 +303,7 @@ public class AlbumsFromArtistView extends LinearLayout {
             if (rawArt != null) {
                 Bitmap bitArt = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
                 // Artwork is scaled to a fixed 120 by 120 pixels.
-                Bitmap a = Bitmap.createScaledBitmap(bitArt, 120, 120, true);
-                imgArt.setImageBitmap(a);
+                imgArt.setImageBitmap(Bitmap.createScaledBitmap(bitArt, 120, 120, true));
             }
             else {
                 imgArt.setImageResource(R.drawable.image_artwork_light_album_mini);

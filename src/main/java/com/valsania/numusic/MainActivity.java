@@ -58,8 +58,6 @@ public class MainActivity extends AppCompatActivity {
         Display disp = wm.getDefaultDisplay();
         Point sizeDisp = new Point();
         disp.getSize(sizeDisp);
-        float fDispX = sizeDisp.x;
-        float fDispY = sizeDisp.y;
 
         // 音源のメタデータを保持
         MyMediaMetadata metadata = MyMediaMetadata.getInstance();
@@ -112,9 +110,7 @@ public class MainActivity extends AppCompatActivity {
         // プレイヤーView関連
         PlayerView playerView = findViewById(R.id.playerView);
         playerView.setContext(this);
-        // PlayerView takes the screen size as floats, while the album and artist views get ints
-        // from the same Point.
-        playerView.setLayout(fDispX, fDispY);
+        playerView.setLayout(sizeDisp.x, sizeDisp.y);
         // Returning true consumes the touch before the view's own onTouchEvent runs.
         playerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -325,12 +321,6 @@ public class MainActivity extends AppCompatActivity {
 
     // プレーヤーView表示処理
     public void callPlayerView() {
-        // サイズ取得
-        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        Display disp = wm.getDefaultDisplay();
-        Point sizeDisp = new Point();
-        disp.getSize(sizeDisp);
-
         // プレーヤー関連
         LinearLayout layout;
         BottomSheetBehavior bottomSheetBehavior;
@@ -343,12 +333,6 @@ public class MainActivity extends AppCompatActivity {
 
     // 指定アルバムの楽曲リスト取得
     public void callSongsFromAlbumView(String strTitle, String strArtist, String strAlbum, int iBitmapW) {
-        // サイズ取得
-        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        Display disp = wm.getDefaultDisplay();
-        Point sizeDisp = new Point();
-        disp.getSize(sizeDisp);
-
         // アルバム関連
         LinearLayout layout;
         BottomSheetBehavior bottomSheetBehavior;
@@ -365,12 +349,6 @@ public class MainActivity extends AppCompatActivity {
 
     // 指定アーティストのアルバムリスト取得
     public void callAlbumsFromArtistView(String strArtist, String strAlbums, int iAlbumNum, int iSongNum) {
-        // サイズ取得
-            WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-            Display disp = wm.getDefaultDisplay();
-            Point sizeDisp = new Point();
-            disp.getSize(sizeDisp);
-
         // アーティスト関連
         LinearLayout layout;
         BottomSheetBehavior bottomSheetBehavior;
@@ -447,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
         callViewPager();
 
         // 前回の再生ファイルを設定
-        String strMediaPath = PreferencesSub.getStringPreference(this, "MediaPath", "");;
+        String strMediaPath = PreferencesSub.getStringPreference(this, "MediaPath", "");
         // The default "" means no path has been saved yet, so the player is left unset.
         if( strMediaPath.length() > 0 ) {
             setPlayerViewMediaPlayer(strMediaPath);

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -78,16 +77,7 @@ public class MyMediaMetadata {
         // Audioのメタデータ取得
         int titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
         int artistIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-        int composerIndex = cursor.getColumnIndex(MediaStore.Audio.Media.COMPOSER);
-        int yearIndex = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
-
-        int durationIndex;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-        }
-
         int mediaPathIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-        int displayNameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 
         while (cursor.isAfterLast() == false) {
             Log.i(TAG, "曲名 : " + cursor.getString(titleIndex) + " 作家 : " + cursor.getString(artistIndex));

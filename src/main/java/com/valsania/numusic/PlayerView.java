@@ -250,8 +250,7 @@ public class PlayerView extends LinearLayout {
                         // A forward jump past the end is clamped to duration - 1 ms. For example,
                         // at 178000 of 180000 ms, +5 s gives 183000, which is clamped to 179999.
                         if (position > duration - 1) {
-                            time_tomove = duration - 1;
-                            position =  time_tomove;
+                            position = duration - 1;
                         }
                         mMediaPlayer.seekTo(position);
                         textViewTimeStart.setText(getTimeString(position));
@@ -695,7 +694,6 @@ public class PlayerView extends LinearLayout {
      * -> "2:05", 3725000 -> "62:05".
      */
     private String getTimeString(int str_time) {
-        String ret_str = "";
         int time_sec = str_time/1000;
         int time_min = time_sec/60;
         time_sec = time_sec%60;
@@ -704,8 +702,7 @@ public class PlayerView extends LinearLayout {
         if ( str_sec.length() < 2 ) {
             str_sec = "0"+str_sec;
         }
-        ret_str = Integer.toString(time_min) + ":" + str_sec;
-        return ret_str;
+        return Integer.toString(time_min) + ":" + str_sec;
     }
 
 

@@ -1,15 +1,11 @@
 package com.valsania.numusic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -37,11 +33,6 @@ public class SettingsActivity extends AppCompatActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-
-		Display		display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Point		point = new Point();
-		display.getSize(point);
-		int width = point.x;
 
 		ImageButton backButton = findViewById(R.id.buttonBack);
 		backButton.setOnClickListener(new View.OnClickListener() {

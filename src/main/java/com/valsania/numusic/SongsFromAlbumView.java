@@ -248,7 +248,6 @@ public class SongsFromAlbumView extends LinearLayout {
 		m_adapter.clear();
 
 		for (int i=0; i < m_arMediaPathInAlbum.size(); i++){
-			String	file_path = m_arMediaPathInAlbum.get(i);
 			String	title = m_arMetadataTitle.get(i);
 			String	duration = m_arMetadataDuration.get(i);
 

@@ -225,11 +225,9 @@ public class SongList1Fragment extends Fragment {
             // gives 36 px.
             float scale = 16.0f;				// デバイススケール
 
-            View view = null;
-
             // リストの各項目を作成する
             // LayoutInflaterから項目のレイアウトを読み込む
-            view = mInflater.inflate(R.layout.item_filelist_song, null);
+            View view = mInflater.inflate(R.layout.item_filelist_song, null);
 
             view.setBackgroundColor(Color.WHITE);
 

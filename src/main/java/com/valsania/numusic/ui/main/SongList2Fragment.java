@@ -243,11 +243,9 @@ public class SongList2Fragment extends Fragment {
             float width = size.x;				// ディスプレイの横幅
             float scale = 16.0f;				// デバイススケール
 
-            View view = null;
-
             // リストの各項目を作成する
             // LayoutInflaterから項目のレイアウトを読み込む
-            view = mInflater.inflate(R.layout.item_filelist, null);
+            View view = mInflater.inflate(R.layout.item_filelist, null);
 
             view.setBackgroundColor(Color.WHITE);
 
