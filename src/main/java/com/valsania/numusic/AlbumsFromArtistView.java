@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
@@ -254,7 +255,7 @@ public class AlbumsFromArtistView extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WindowManager wm = (WindowManager)(mActivity.getSystemService(mActivity.WINDOW_SERVICE));
+            WindowManager wm = (WindowManager)(mActivity.getSystemService(Context.WINDOW_SERVICE));
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -262,7 +263,7 @@ public class AlbumsFromArtistView extends LinearLayout {
 
             View v = mInflater.inflate(R.layout.item_filelist, null);
 
-            v.setBackgroundColor(0xffffffff);
+            v.setBackgroundColor(Color.WHITE);
 
             ListItem data = getItem(position);
 

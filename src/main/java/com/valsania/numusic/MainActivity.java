@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Sheets are checked in the fixed order player, album, artist. Each press collapses only
         // the first expanded one, and the system back action runs only when none is expanded.
-        LockableBottomSheetBehavior[] bottomSheetBehavior = new LockableBottomSheetBehavior[3];
+        LockableBottomSheetBehavior[] bottomSheetBehavior = new LockableBottomSheetBehavior[arLayout.length];
 
         // 1つ目のレイアウト  プレーヤー
         bottomSheetBehavior[0] = (LockableBottomSheetBehavior) BottomSheetBehavior.from(arLayout[0]);

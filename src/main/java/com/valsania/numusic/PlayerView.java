@@ -224,7 +224,7 @@ public class PlayerView extends LinearLayout {
         final String[] quickJumpsButtonText = {String.valueOf(quickJumpValues[0]), "+"+quickJumpValues[1]};
 
         final int[] resIds = {R.id.button_step_back, R.id.button_step_fwrd};
-        Button[] quickJumpButton = new Button[2];
+        Button[] quickJumpButton = new Button[resIds.length];
         for (int i = 0; i < quickJumpButton.length; i++) {
             quickJumpButton[i] = findViewById(resIds[i]);
             quickJumpButton[i].setText(quickJumpsButtonText[i]);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,8 +48,7 @@ public class SelectItemDialogFragment extends DialogFragment {
 
         // リスト表示用のListViewを生成
         ListView listView = new ListView(getActivity());
-        // Color 0 is fully transparent, so the dialog background shows through.
-        listView.setBackgroundColor(0);
+        listView.setBackgroundColor(Color.TRANSPARENT);
         // 各arrayadapterのitemがタップされた時のcallbackをセット
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int iClickedIndex, long id) {

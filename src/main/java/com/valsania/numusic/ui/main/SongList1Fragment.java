@@ -254,11 +254,11 @@ public class SongList1Fragment extends Fragment {
             data[1] = str;
 
             // Textコンポーネント作成
-            TextView textView[] = new TextView[2];
-            for (int i = 0; i < 2; i++) {
+            TextView textView[] = new TextView[text.length];
+            for (int i = 0; i < textView.length; i++) {
                 textView[i] = view.findViewById(text[i]);
                 textView[i].setText(data[i]);
-                textView[i].setTextSize(TypedValue. COMPLEX_UNIT_PX, width * scale / 480);
+                textView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, width * scale / 480);
             }
 
             MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -363,8 +364,7 @@ public class SongList3Fragment extends Fragment
 			
 			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
-			int nSDK = Build.VERSION.SDK_INT;
-			if(nSDK >= 13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				Point size = new Point();
 				display.getSize(size);
@@ -403,8 +403,7 @@ public class SongList3Fragment extends Fragment
 			for (int i = 0; i < nResIds.length; i++) {
 				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
-				// Unit 0 means raw pixels, so the scaled size is applied as is.
-				arTextView[i].setTextSize(0, fTextSiz);
+				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSiz);
 			}
 
 			// メディアメタデータゲット

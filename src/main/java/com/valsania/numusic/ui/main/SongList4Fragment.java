@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -375,9 +376,8 @@ public class SongList4Fragment extends Fragment
 			WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			Display display  = wm.getDefaultDisplay();
 			// SDKチェック→13以上？
-			int nSDK = Build.VERSION.SDK_INT;
 			// Display.getSize exists from API 13. Older levels read getWidth.
-			if(nSDK>=13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				// API 13以上のSDK処理
 				Point size = new Point();
@@ -425,8 +425,7 @@ public class SongList4Fragment extends Fragment
 			{
 				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
-				// Unit 0 means raw pixels.
-				arTextView[i].setTextSize(0, fTextSiz);
+				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSiz);
 			}		
 			
 			return convertView;
