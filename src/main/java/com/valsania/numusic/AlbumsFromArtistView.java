@@ -144,8 +144,8 @@ public class AlbumsFromArtistView extends LinearLayout {
 
         MyMediaMetadata mMMD = MyMediaMetadata.getInstance();
 
-        for(int i = 0; i < mMMD.getMediaMetaData().size(); i++) {
-            String dir = mMMD.getMediaMetaData().get(i);
+        for(int i = 0; i < mMMD.getMediaPathList().size(); i++) {
+            String dir = mMMD.getMediaPathList().get(i);
 
                 String fArtist = mMMD.getMetadataArtist(i);
 

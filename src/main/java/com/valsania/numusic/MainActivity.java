@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
 
         // 音楽ファイル一覧取得
-        myMediaMetadata.addMediaMetaData();
+        myMediaMetadata.queryMediaPathList();
 
         // メタデータ取得
         myMediaMetadata.setMetaDataFromMediaPath();

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * One process-wide instance, created by the static initializer. setContext must run before
- * addMediaMetaData, and the instance keeps that Context for as long as the class is loaded.
+ * queryMediaPathList, and the instance keeps that Context for as long as the class is loaded.
  */
 public class MyMediaMetadata {
 
@@ -50,7 +50,7 @@ public class MyMediaMetadata {
     }
 
     // 楽曲ファイル一覧リスト取得
-    public void addMediaMetaData() {
+    public void queryMediaPathList() {
         // 取得前に一度リストを初期化
         m_arMediaPath.clear();
 
@@ -143,8 +143,8 @@ public class MyMediaMetadata {
     }
 
     // メディアデータの保持先を返す
-    public List<String> getMediaMetaData() {
-        // Returns the live list, not a copy. A later addMediaMetaData clears and refills it in
+    public List<String> getMediaPathList() {
+        // Returns the live list, not a copy. A later queryMediaPathList clears and refills it in
         // place.
         return m_arMediaPath;
     }

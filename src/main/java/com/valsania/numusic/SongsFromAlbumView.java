@@ -189,8 +189,8 @@ public class SongsFromAlbumView extends LinearLayout {
 		// empty artist becomes the unknown_artist string, and an empty album becomes the parent
 		// folder name. For example, an untagged "/music/Foo/a.mp3" matches the album "Foo".
 		MyMediaMetadata media_meta_data = MyMediaMetadata.getInstance();
-		for (int i = 0; i < media_meta_data.getMediaMetaData().size(); i++) {
-			String	file_path = media_meta_data.getMediaMetaData().get(i);
+		for (int i = 0; i < media_meta_data.getMediaPathList().size(); i++) {
+			String	file_path = media_meta_data.getMediaPathList().get(i);
 			String	artist_sub = media_meta_data.getMetadataArtist(i);
 			if (artist_sub.length() == 0) {
 				artist_sub = mActivity.getString(R.string.unknown_artist);

@@ -116,14 +116,14 @@ public class MainActivityTest {
     public void scanLeavesOutASongThatCanNoLongerBeReadAndKeepsTheTagsInLine() throws IOException {
         StartApp.launch();
         MyMediaMetadata metadata = MyMediaMetadata.getInstance();
-        metadata.addMediaMetaData();
+        metadata.queryMediaPathList();
         Files.write(Paths.get(music("birch_rain.mp3")), "not audio".getBytes());
 
         metadata.setMetaDataFromMediaPath();
 
-        assertEquals(5, metadata.getMediaMetaData().size());
-        assertFalse(metadata.getMediaMetaData().contains(music("birch_rain.mp3")));
-        assertEquals(music("birch_wind.mp3"), metadata.getMediaMetaData().get(3));
+        assertEquals(5, metadata.getMediaPathList().size());
+        assertFalse(metadata.getMediaPathList().contains(music("birch_rain.mp3")));
+        assertEquals(music("birch_wind.mp3"), metadata.getMediaPathList().get(3));
         assertEquals("Wind", metadata.getMetadataTitle(3));
     }
 

@@ -141,7 +141,7 @@ public class SongList1Fragment extends Fragment {
                 if (mainActivity != null) {
                     // The row index is also the index into the media metadata list, because
                     // updateListItem adds exactly one row per entry, in order.
-                    String mediaPath = myMediaMetadata.getMediaMetaData().get(index);
+                    String mediaPath = myMediaMetadata.getMediaPathList().get(index);
                     mainActivity.setPlayerViewMediaPlayer(mediaPath);
                 }
             }
@@ -164,13 +164,13 @@ public class SongList1Fragment extends Fragment {
         m_adapter.clear();
 
         MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
-        for (int i = 0; i < myMediaMetadata.getMediaMetaData().size(); i++) {
+        for (int i = 0; i < myMediaMetadata.getMediaPathList().size(); i++) {
             StringBuilder builder = new StringBuilder();
             String value = myMediaMetadata.getMetadataTitle(i);
             // An empty title falls back to the file name after the last '/', for example
             // "/sdcard/Music/a.mp3" gives "a.mp3". A path with no '/' is used whole.
             if (value.length() == 0) {
-                String path = myMediaMetadata.getMediaMetaData().get(i);
+                String path = myMediaMetadata.getMediaPathList().get(i);
                 builder.append(path.substring(path.lastIndexOf("/") + 1));
             }
             else {
@@ -268,7 +268,7 @@ public class SongList1Fragment extends Fragment {
             // layout's own image stays.
             if (myMediaMetadata.getIsHaveArtwork(position)) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(myMediaMetadata.getMediaMetaData().get(position));
+                mmr.setDataSource(myMediaMetadata.getMediaPathList().get(position));
                 byte[] art = mmr.getEmbeddedPicture();
                 try {
                     mmr.release();

@@ -176,8 +176,8 @@ public class SongList2Fragment extends Fragment {
         List<String> arrayListArtist = new ArrayList<>();
         List<String> arrayListAlbum = new ArrayList<>();
         List<Integer> arrayListSongInAlbum = new ArrayList<>();
-        for (int i = 0; i < myMediaMetadata.getMediaMetaData().size(); i++) {
-            String path = myMediaMetadata.getMediaMetaData().get(i);
+        for (int i = 0; i < myMediaMetadata.getMediaPathList().size(); i++) {
+            String path = myMediaMetadata.getMediaPathList().get(i);
             String strAlbum = myMediaMetadata.getMetadataAlbum(i);
             if (strAlbum.length() == 0) {
                 // An empty album falls back to the parent directory name, for example
@@ -272,8 +272,8 @@ public class SongList2Fragment extends Fragment {
             int songNum = -1;
             // This finds the metadata index of the group's first song, which getIsHaveArtwork
             // takes. The first matching path wins.
-            for (int i = 0; i < myMediaMetadata.getMediaMetaData().size(); i++) {
-                String mediaPath = myMediaMetadata.getMediaMetaData().get(i);
+            for (int i = 0; i < myMediaMetadata.getMediaPathList().size(); i++) {
+                String mediaPath = myMediaMetadata.getMediaPathList().get(i);
                 if (mediaPath.equals(m_arMediaPathInAlbum1st.get(position))) {
                     songNum = i;
                     break;

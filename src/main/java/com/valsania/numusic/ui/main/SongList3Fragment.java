@@ -204,10 +204,10 @@ public class SongList3Fragment extends Fragment
 			List<Integer> arSongNum = new ArrayList<>();
 
 			// １曲１枚のアルバムだと思って準備
-			for(int i=0; i<metaData.getMediaMetaData().size(); i++)
+			for(int i=0; i<metaData.getMediaPathList().size(); i++)
 			{
 				// メディアパスゲット
-				String strMedia = metaData.getMediaMetaData().get(i);
+				String strMedia = metaData.getMediaPathList().get(i);
 								
 				// アルバムゲット
 				String strAlbum = metaData.getMetadataAlbum(i);
@@ -413,9 +413,9 @@ public class SongList3Fragment extends Fragment
 			int nIndex = -1;
 
 			// listviewで選択されているmediaに対応するmetaDataのindex見つける
-			for (int i = 0; i < metaData.getMediaMetaData().size(); i++) {
+			for (int i = 0; i < metaData.getMediaPathList().size(); i++) {
 				// music pathが一致してる？
-				if (metaData.getMediaMetaData().get(i).equals(m_arMediaPathInArtist1st.get(pos))) {
+				if (metaData.getMediaPathList().get(i).equals(m_arMediaPathInArtist1st.get(pos))) {
 					nIndex = i;
 					break;
 				}
