@@ -106,7 +106,7 @@ public class AlbumsFromArtistView extends LinearLayout {
      * must run before updateListItem, because updateListItem fills the items list and adapter that
      * setList creates.
      */
-    public void setControl(String strTitle, String strArtistTitle, int numOfAlbums,  int numOfSongs) {
+    public void setControl(String strMediaPath, String strArtistTitle, int numOfAlbums,  int numOfSongs) {
         m_arMediaPathInArtist = new ArrayList<String>();
         m_arMetadataAlbum = new ArrayList<String>();
 

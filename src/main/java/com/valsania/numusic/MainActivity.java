@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 指定アルバムの楽曲リスト取得
-    public void callSongsFromAlbumView(String strTitle, String strArtist, String strAlbum, int iBitmapW) {
+    public void callSongsFromAlbumView(String strMediaPath, String strAlbum, String strArtist, int iSongNum) {
         // アルバム関連
         LinearLayout layout;
         BottomSheetBehavior bottomSheetBehavior;
@@ -344,11 +344,11 @@ public class MainActivity extends AppCompatActivity {
 
         SongsFromAlbumView songsFromAlbumView = findViewById(R.id.songsFromAlbumView);
         // Albumビューコンポーネント設定
-        songsFromAlbumView.setControl(strTitle, strArtist, strAlbum, iBitmapW);
+        songsFromAlbumView.setControl(strMediaPath, strAlbum, strArtist, iSongNum);
     }
 
     // 指定アーティストのアルバムリスト取得
-    public void callAlbumsFromArtistView(String strArtist, String strAlbums, int iAlbumNum, int iSongNum) {
+    public void callAlbumsFromArtistView(String strMediaPath, String strArtist, int iAlbumNum, int iSongNum) {
         // アーティスト関連
         LinearLayout layout;
         BottomSheetBehavior bottomSheetBehavior;
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlbumsFromArtistView albumsFromArtistView = findViewById(R.id.albumsFromArtistView);
         // Albumビューコンポーネント設定
-        albumsFromArtistView.setControl(strArtist, strAlbums, iAlbumNum, iSongNum);
+        albumsFromArtistView.setControl(strMediaPath, strArtist, iAlbumNum, iSongNum);
     }
 
     // 権限確認AndroidM23以降必要

@@ -44,12 +44,12 @@ public class SongsFromAlbumView extends LinearLayout {
 	class ListItem {
 		int			index;
 		String		strTitle;
-		String		strCount;
+		String		strDuration;
 
-		public ListItem(int index, String strTitle, String strCount) {
+		public ListItem(int index, String strTitle, String strDuration) {
 			this.index = index;
 			this.strTitle = strTitle;
-			this.strCount = strCount;
+			this.strDuration = strDuration;
 		}
 	}
 	private List<ListItem>		m_arItems;
@@ -115,9 +115,9 @@ public class SongsFromAlbumView extends LinearLayout {
 	 * @param file_path 再生ファイルのFile Path
 	 * @param album		Album名
 	 * @param artist	Artist名
-	 * @param offset
+	 * @param songNum	曲数
 	 */
-	public void setControl(String file_path, String album, String artist, int offset) {
+	public void setControl(String file_path, String album, String artist, int songNum) {
 		// コントローラーの設定を行う。
 		this.m_arMediaPathInAlbum = new ArrayList<String>();
 		// The path, title and duration lists are filled together in getFileList. updateListItem
@@ -287,7 +287,7 @@ public class SongsFromAlbumView extends LinearLayout {
 			ListItem	item = getItem(position);
 			TextView[]		textView = new TextView[2];
 			int[]			iLabelView = new int[] { R.id.textView_Title, R.id.textView_Selected,};
-			String[]	strValue = new String[] { item.strTitle, item.strCount,};
+			String[]	strValue = new String[] { item.strTitle, item.strDuration,};
 			{
 				// Durationを 分:秒 の形式にする。
 				int		value = Integer.parseInt(strValue[1]) / 1000;
