@@ -102,8 +102,8 @@ public class PlayerView extends LinearLayout {
                         ImageButton buttonPlayInfo = findViewById(R.id.button_Play_Info);
                         buttonPlayInfo.setImageResource(R.drawable.btn_image_play_off_white);
                     }
-                    ImageButton playInfoButton = findViewById(R.id.button_Play);
-                    playInfoButton.setImageResource(R.drawable.btn_image_play_off);
+                    ImageButton buttonPlay = findViewById(R.id.button_Play);
+                    buttonPlay.setImageResource(R.drawable.btn_image_play_off);
 
                     mSeekbarTime.setProgress(0);
                     TextView textViewTimeStart = findViewById(R.id.textView_time_start);
@@ -160,11 +160,11 @@ public class PlayerView extends LinearLayout {
                 ((MainActivity)mActivity).controlPlayerView();
             }
         });
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-        metaRetriver.setDataSource(mediaPath);
-        byte[] art = metaRetriver.getEmbeddedPicture();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(mediaPath);
+        byte[] art = metaRetriever.getEmbeddedPicture();
         try {
-            metaRetriver.release();
+            metaRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -234,13 +234,13 @@ public class PlayerView extends LinearLayout {
                     int vid = v.getId();
                     if(vid == resIds[0]) {
                         if (mMediaPlayer != null) {
-                            int str_time = mMediaPlayer.getCurrentPosition();
+                            int position = mMediaPlayer.getCurrentPosition();
                             // The back value is negative by default (-5 s), so it is added, not
                             // subtracted. Seconds become ms, and the result is clamped at 0.
-                            str_time = str_time + (1000*quickJumpValues[0]); // move back "sec"
-                            if (str_time < 0) str_time = 0;
-                            mMediaPlayer.seekTo(str_time);
-                            textViewTimeStart.setText(getTimeString(str_time));
+                            position = position + (1000*quickJumpValues[0]); // move back "sec"
+                            if (position < 0) position = 0;
+                            mMediaPlayer.seekTo(position);
+                            textViewTimeStart.setText(getTimeString(position));
                         }
                     }else if(vid == resIds[1]){
                         int position = mMediaPlayer.getCurrentPosition();
@@ -272,9 +272,9 @@ public class PlayerView extends LinearLayout {
                     // Seeks only when the drag ends, scaling the last progress (0..200) to the
                     // track length in double. For example, a 180000 ms track at progress 50 seeks
                     // to 45000 ms, shown as "0:45".
-                    int str_time_new = (int) ((double) mMediaPlayer.getDuration() * mSeekbarTimeProgress / mSeekbarTime.getMax());
-                    mMediaPlayer.seekTo(str_time_new);
-                    textViewTimeStart.setText(getTimeString(str_time_new));
+                    int newPosition = (int) ((double) mMediaPlayer.getDuration() * mSeekbarTimeProgress / mSeekbarTime.getMax());
+                    mMediaPlayer.seekTo(newPosition);
+                    textViewTimeStart.setText(getTimeString(newPosition));
                 }
             }
             @Override
@@ -348,19 +348,19 @@ public class PlayerView extends LinearLayout {
                 float setPitch = 1.00f;
                 // Ratio 1.0 is 0 semitones, so the label reads "0.00" in the same semitone unit
                 // the pitch buttons parse.
-                float Semitone = (float)(Math.log10(setPitch) / Math.log10(2.0) * 12);
-                buttonPitchReset.setText(String.format(Locale.JAPAN,"%.2f", Semitone));
+                float semitone = (float)(Math.log10(setPitch) / Math.log10(2.0) * 12);
+                buttonPitchReset.setText(String.format(Locale.JAPAN,"%.2f", semitone));
             }
         });
 
         // set speed list
-        float[][] SpeedLimitList =
+        float[][] speedLimitList =
                 new float[][]{ // min ~ max (about speed)
                         {0.50f, 0.55f, 0.60f, 0.65f, 0.70f, 0.75f, 0.80f, 0.85f, 0.90f, 0.95f, 1.00f},
                         {1.00f, 1.10f, 1.20f, 1.30f, 1.40f, 1.50f, 1.60f, 1.70f, 1.80f, 1.90f, 2.00f}
                 };
-        final int N_SPEED_RANGE = SpeedLimitList.length;
-        final int N_SPEED_STEPS = SpeedLimitList[0].length;
+        final int N_SPEED_RANGE = speedLimitList.length;
+        final int N_SPEED_STEPS = speedLimitList[0].length;
 
         Button buttonSpeedMinus = findViewById(R.id.button_Speed_Minus);
         buttonSpeedMinus.setOnClickListener(new OnClickListener() {
@@ -372,7 +372,7 @@ public class PlayerView extends LinearLayout {
                 // breaks this parse.
                 float setSpeed = (float) Double.parseDouble(buttonSpeedReset.getText().toString());
 
-                if (setSpeed <= SpeedLimitList[0][0]) return;
+                if (setSpeed <= speedLimitList[0][0]) return;
 
                 boolean flagClicked = false;
                 // Finds the step interval (a, b] that holds the current speed and snaps down to a.
@@ -381,8 +381,8 @@ public class PlayerView extends LinearLayout {
                 // stops it at 0.50.
                 for (int i = 0; i < N_SPEED_RANGE && !flagClicked; i++) {
                     for (int j = 0; j < N_SPEED_STEPS - 1 && !flagClicked; j++) {
-                        if (setSpeed > SpeedLimitList[i][j] && setSpeed <= SpeedLimitList[i][j+1]) {
-                            setSpeed = SpeedLimitList[i][j];
+                        if (setSpeed > speedLimitList[i][j] && setSpeed <= speedLimitList[i][j+1]) {
+                            setSpeed = speedLimitList[i][j];
                             flagClicked = true; // break out i-loop, j-loop
                         }
                     }
@@ -409,7 +409,7 @@ public class PlayerView extends LinearLayout {
             public void onClick(View view) {
                 float setSpeed = (float) Double.parseDouble(buttonSpeedReset.getText().toString());
 
-                if (setSpeed >= SpeedLimitList[N_SPEED_RANGE - 1][N_SPEED_STEPS - 1]) return;
+                if (setSpeed >= speedLimitList[N_SPEED_RANGE - 1][N_SPEED_STEPS - 1]) return;
 
                 boolean flagClicked = false;
                 // Mirror of the minus button: finds [a, b) and snaps up to b. For example 0.97 ->
@@ -417,8 +417,8 @@ public class PlayerView extends LinearLayout {
                 // above stops it at 2.00.
                 for (int i = 0; i < N_SPEED_RANGE && !flagClicked; i++) {
                     for (int j = 0; j < N_SPEED_STEPS - 1 && !flagClicked; j++) {
-                        if (setSpeed >= SpeedLimitList[i][j] && setSpeed < SpeedLimitList[i][j+1]) {
-                            setSpeed = SpeedLimitList[i][j+1];
+                        if (setSpeed >= speedLimitList[i][j] && setSpeed < speedLimitList[i][j+1]) {
+                            setSpeed = speedLimitList[i][j+1];
                             flagClicked = true; // break out i-loop, j-loop
                         }
                     }
@@ -436,13 +436,13 @@ public class PlayerView extends LinearLayout {
             }
         });
 
-        float[][] PitchLimitList =
+        float[][] pitchLimitList =
                 new float[][]{ // min ~ max (about Semitone)
                         {-12, -11, -10, -9,-8, -7, -6, -5, -4, -3, -2, -1, 0},
                         {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}
                 };
-        final int N_PITCH_RANGE = PitchLimitList.length;
-        final int N_PITCH_STEPS = PitchLimitList[0].length;
+        final int N_PITCH_RANGE = pitchLimitList.length;
+        final int N_PITCH_STEPS = pitchLimitList[0].length;
 
         Button buttonPitchMinus = findViewById(R.id.button_Pitch_Minus);
         buttonPitchMinus.setOnClickListener(new OnClickListener() {
@@ -452,13 +452,13 @@ public class PlayerView extends LinearLayout {
                 // back from that label and stepped by whole semitones, -12..+12.
                 float setSemitone = (float) Double.parseDouble(buttonPitchReset.getText().toString());
 
-                if (setSemitone <= PitchLimitList[0][0]) return;
+                if (setSemitone <= pitchLimitList[0][0]) return;
 
                 boolean flagClicked = false;
                 for (int i = 0; i < N_PITCH_RANGE && !flagClicked; i++) {
                     for (int j = 0; j < N_PITCH_STEPS - 1 && !flagClicked; j++) {
-                        if (setSemitone > PitchLimitList[i][j] && setSemitone <= PitchLimitList[i][j+1]) {
-                            setSemitone = PitchLimitList[i][j];
+                        if (setSemitone > pitchLimitList[i][j] && setSemitone <= pitchLimitList[i][j+1]) {
+                            setSemitone = pitchLimitList[i][j];
                             flagClicked = true; // break out i-loop, j-loop
                         }
                     }
@@ -491,13 +491,13 @@ public class PlayerView extends LinearLayout {
             public void onClick(View view) {
                 float setSemitone = (float) Double.parseDouble(buttonPitchReset.getText().toString());
 
-                if (setSemitone >= PitchLimitList[N_PITCH_RANGE - 1][N_PITCH_STEPS - 1]) return;
+                if (setSemitone >= pitchLimitList[N_PITCH_RANGE - 1][N_PITCH_STEPS - 1]) return;
 
                 boolean flagClicked = false;
                 for (int i = 0; i < N_PITCH_RANGE && !flagClicked; i++) {
                     for (int j = 0; j < N_PITCH_STEPS - 1 && !flagClicked; j++) {
-                        if (setSemitone >= PitchLimitList[i][j] && setSemitone < PitchLimitList[i][j+1]) {
-                            setSemitone = PitchLimitList[i][j+1];
+                        if (setSemitone >= pitchLimitList[i][j] && setSemitone < pitchLimitList[i][j+1]) {
+                            setSemitone = pitchLimitList[i][j+1];
                             flagClicked = true; // break out i-loop, j-loop
                         }
                     }
@@ -610,14 +610,14 @@ public class PlayerView extends LinearLayout {
      * true turns play_Info into an info button showing the metadata of the "MediaPath" preference.
      * false makes it a play/pause toggle that keeps both play buttons' icons in step.
      */
-    public void setPlayInfoButtonImage(boolean isAfterFinished) {
+    public void setPlayInfoButtonImage(boolean showInfo) {
         final ImageButton buttonPlayInfo = findViewById(R.id.button_Play_Info);
-        if (isAfterFinished) { // show information
+        if (showInfo) { // show information
             buttonPlayInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String mediaPath = PreferencesSub.getStringPreference(mActivity, "MediaPath", "");
-                    getMetaData(mediaPath);
+                    showSongInfo(mediaPath);
                 }
             });
             buttonPlayInfo.setImageResource(R.drawable.baseline_info_white_24);
@@ -693,8 +693,8 @@ public class PlayerView extends LinearLayout {
      * Milliseconds to m:ss, truncating partial seconds. Minutes are not wrapped into hours: 125000
      * -> "2:05", 3725000 -> "62:05".
      */
-    private String getTimeString(int str_time) {
-        int time_sec = str_time/1000;
+    private String getTimeString(int timeMs) {
+        int time_sec = timeMs/1000;
         int time_min = time_sec/60;
         time_sec = time_sec%60;
         String str_sec = Integer.toString(time_sec);
@@ -710,7 +710,7 @@ public class PlayerView extends LinearLayout {
      * Shows a dialog with the tags, the bitrate and the file's details. Tags and a bitrate missing
      * from the file appear as "null".
      */
-    private void getMetaData(String pathMediaFile){
+    private void showSongInfo(String pathMediaFile){
         MediaMetadataRetriever metadataRtv = new MediaMetadataRetriever();
         metadataRtv.setDataSource(pathMediaFile);
         StringBuilder stringBuilderInfo = new StringBuilder();
