@@ -142,12 +142,12 @@ public class AlbumsFromArtistView extends LinearLayout {
         m_arMediaPathInArtist.clear();
         m_arMetadataAlbum.clear();
 
-        MyMediaMetadata mMMD = MyMediaMetadata.getInstance();
+        MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
 
-        for(int i = 0; i < mMMD.getMediaPathList().size(); i++) {
-            String dir = mMMD.getMediaPathList().get(i);
+        for(int i = 0; i < myMediaMetadata.getMediaPathList().size(); i++) {
+            String path = myMediaMetadata.getMediaPathList().get(i);
 
-                String fArtist = mMMD.getMetadataArtist(i);
+                String fArtist = myMediaMetadata.getMetadataArtist(i);
 
                 // An empty artist is matched under the unknown-artist label, so the caller must
                 // pass that same label to list those files.
@@ -156,14 +156,14 @@ public class AlbumsFromArtistView extends LinearLayout {
                 }
 
                 if (strArtist.equals(fArtist)) {
-                    m_arMediaPathInArtist.add(dir);
+                    m_arMediaPathInArtist.add(path);
 
-                    String fAlbum = mMMD.getMetadataAlbum(i);
+                    String fAlbum = myMediaMetadata.getMetadataAlbum(i);
                     // With no album tag, the name of the file's parent folder is used as the
                     // album.
                     if(fAlbum.length() == 0) {
-                        File ff = new File(dir);
-                        fAlbum = ff.getParentFile().getName();
+                        File file = new File(path);
+                        fAlbum = file.getParentFile().getName();
                     }
 
                     m_arMetadataAlbum.add(fAlbum);

@@ -190,12 +190,12 @@ public class SongList1Fragment extends Fragment {
             if (value.length() != 0) {
                 builder.append(" / " + value);
             }
-            String str1 = builder.toString();
+            String strTitle = builder.toString();
             // The duration is kept as a millisecond string, and getView parses it with
             // Integer.parseInt, so it must be a decimal integer.
-            String str2 = myMediaMetadata.getMetadataDuration(i);
-            ListItem Item = new ListItem(i, str1, str2);
-            m_arItems.add(Item);
+            String strDuration = myMediaMetadata.getMetadataDuration(i);
+            ListItem item = new ListItem(i, strTitle, strDuration);
+            m_arItems.add(item);
         }
         m_adapter.notifyDataSetChanged();
     }
@@ -244,13 +244,13 @@ public class SongList1Fragment extends Fragment {
             // 再生時間(ms)を「分:秒」形式に変換
             int num = Integer.parseInt(data[1]);
             num = num / 1000;
-            int modsec = num % 60;
-            int quosec = num / 60;
-            String str = Integer.toString(modsec);
+            int sec = num % 60;
+            int min = num / 60;
+            String str = Integer.toString(sec);
             if (str.length() < 2) {
                 str = "0" + str;
             }
-            str = Integer.toString(quosec) + ":" + str;
+            str = Integer.toString(min) + ":" + str;
             data[1] = str;
 
             // Textコンポーネント作成

@@ -215,8 +215,8 @@ public class SongList2Fragment extends Fragment {
 
         // The ListItem index is the group index, not a media metadata index.
         for (int i = 0; i < arrayListAlbum.size(); i++) {
-            ListItem Item = new ListItem(i, arrayListAlbum.get(i), arrayListArtist.get(i), arrayListSongInAlbum.get(i).toString());
-            m_arItems.add(Item);
+            ListItem item = new ListItem(i, arrayListAlbum.get(i), arrayListArtist.get(i), arrayListSongInAlbum.get(i).toString());
+            m_arItems.add(item);
         }
         m_adapter.notifyDataSetChanged();
     }
@@ -269,18 +269,18 @@ public class SongList2Fragment extends Fragment {
             }
 
             MyMediaMetadata myMediaMetadata = MyMediaMetadata.getInstance();
-            int songNum = -1;
+            int songIndex = -1;
             // This finds the metadata index of the group's first song, which getIsHaveArtwork
             // takes. The first matching path wins.
             for (int i = 0; i < myMediaMetadata.getMediaPathList().size(); i++) {
                 String mediaPath = myMediaMetadata.getMediaPathList().get(i);
                 if (mediaPath.equals(m_arMediaPathInAlbum1st.get(position))) {
-                    songNum = i;
+                    songIndex = i;
                     break;
                 }
             }
             ImageView imageView = view.findViewById(R.id.imageView_Artwork);
-            if (myMediaMetadata.getIsHaveArtwork(songNum)) {
+            if (myMediaMetadata.getIsHaveArtwork(songIndex)) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(m_arMediaPathInAlbum1st.get(position));
                 byte[] art = mmr.getEmbeddedPicture();

@@ -244,8 +244,8 @@ public class SongList3Fragment extends Fragment
 				if(n<arStrArtist.size())
 				{
                     // 楽曲数カウントアップ
-                    int nNewAlbumNum = arSongNum.get(n) + 1;
-                    arSongNum.set(n, nNewAlbumNum);
+                    int nNewSongNum = arSongNum.get(n) + 1;
+                    arSongNum.set(n, nNewSongNum);
 				}
 				else
 				{
@@ -258,7 +258,7 @@ public class SongList3Fragment extends Fragment
 			}
 			
 			//----- Artist 対応 -----
-			List<String> arStrArtist11st = new ArrayList<>();
+			List<String> arStrArtist1st = new ArrayList<>();
 			List<Integer> arAlbumNum1st = new ArrayList<>();
 			List<Integer> arSongNum1st = new ArrayList<>();
 			
@@ -270,16 +270,16 @@ public class SongList3Fragment extends Fragment
 			
 				// 最新曲のアーティストと一致するアーティストを以前に登録してある？
 				int n;
-				for(n=0; n<arStrArtist11st.size(); n++)
+				for(n=0; n<arStrArtist1st.size(); n++)
 				{					
-					if(strArtist.equals(arStrArtist11st.get(n)))
+					if(strArtist.equals(arStrArtist1st.get(n)))
 					{
 						break;
 					}				
 				}
 			
 				// 見つかった？
-				if(n<arStrArtist11st.size())
+				if(n<arStrArtist1st.size())
 				{
 					// アルバム数カウントアップ
 					int nNewAlbumNum = arAlbumNum1st.get(n) + 1;
@@ -292,7 +292,7 @@ public class SongList3Fragment extends Fragment
 				else
 				{
 					// 新しいアーティスト
-					arStrArtist11st.add(strArtist);
+					arStrArtist1st.add(strArtist);
 					arAlbumNum1st.add(1);
 					arSongNum1st.add(arSongNum.get(i));					
 					
@@ -304,11 +304,11 @@ public class SongList3Fragment extends Fragment
 			
 			//----- Song 対応 -----
 			// リスト追加
-			for(int i=0; i<arStrArtist11st.size(); i++)
+			for(int i=0; i<arStrArtist1st.size(); i++)
 			{
 				// The counts are stored as decimal strings for display. onItemClick parses them
 				// back with parseInt.
-				ListItem item = new ListItem(i, arStrArtist11st.get(i), arAlbumNum1st.get(i).toString(), arSongNum1st.get(i).toString());
+				ListItem item = new ListItem(i, arStrArtist1st.get(i), arAlbumNum1st.get(i).toString(), arSongNum1st.get(i).toString());
 			
 				m_arItems.add(item);
 			}
@@ -379,7 +379,7 @@ public class SongList3Fragment extends Fragment
 			float fResizeRatio = nDisplayWidth / 480.0f;
 
 			// ラベルサイズ調整
-			float fTextSiz = 16.0f * fResizeRatio;
+			float fTextSize = 16.0f * fResizeRatio;
 
 
 			// レイアウト XML から ビュー生成
@@ -403,7 +403,7 @@ public class SongList3Fragment extends Fragment
 			for (int i = 0; i < nResIds.length; i++) {
 				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
-				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSiz);
+				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
 			}
 
 			// メディアメタデータゲット
@@ -422,7 +422,7 @@ public class SongList3Fragment extends Fragment
 			}
 
 			// アルバムアートワークがnullじゃないときアートワークを設定する
-			ImageView IVArtwork = convertView.findViewById(R.id.imageView_Artwork);
+			ImageView imageViewArtwork = convertView.findViewById(R.id.imageView_Artwork);
 			if (metaData.getIsHaveArtwork(nIndex)) {
 				// MediaMetadataRetriever初期化
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -438,17 +438,17 @@ public class SongList3Fragment extends Fragment
 				}
 
 				if (coverArtwork != null) {
-					Bitmap decodedBitmp = BitmapFactory.decodeByteArray(
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(
 							coverArtwork, 0, coverArtwork.length);
 					// The cover is scaled to a fixed 120x120 px. When no embedded picture comes
 					// back, the ImageView keeps whatever the layout set.
-					IVArtwork.setImageBitmap(Bitmap.createScaledBitmap(
-							decodedBitmp, 120, 120, true));
+					imageViewArtwork.setImageBitmap(Bitmap.createScaledBitmap(
+							decodedBitmap, 120, 120, true));
 				}
 			} else {
 
 				// アートワークがnullの場合は、初期画像をセットする
-				IVArtwork.setImageResource(R.drawable.image_artwork_light_song_mini);
+				imageViewArtwork.setImageResource(R.drawable.image_artwork_light_song_mini);
 			}
 
 			return convertView;

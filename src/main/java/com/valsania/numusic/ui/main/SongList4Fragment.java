@@ -97,9 +97,9 @@ public class SongList4Fragment extends Fragment
 		setList(rootView);
 		
 		// AdMob
-        AdView mAdView = rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         return rootView;
     }
@@ -306,19 +306,19 @@ public class SongList4Fragment extends Fragment
 				sb.append("\n");		
 				// With a title the row shows two lines, title then album. Without one it shows the
 				// full path only.
-				strTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-				if(strTitle!=null) sb.append(strTitle);
+				String strAlbum = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+				if(strAlbum!=null) sb.append(strAlbum);
 			}
 									
 			// 楽曲の長さゲット
-			strTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String strDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// The duration is kept as the raw millisecond string, "0" when the file has none.
 			// getView turns it into m:ss.
-			if(strTitle==null) strTitle = "0";
-			Log.v(TAG, sb.toString() + " " + strTitle);
+			if(strDuration==null) strDuration = "0";
+			Log.v(TAG, sb.toString() + " " + strDuration);
 
 			// リスト追加
-			ListItem item = new ListItem(i, sb.toString(), strTitle);
+			ListItem item = new ListItem(i, sb.toString(), strDuration);
 			m_arItems.add(item);
 		}
 			
@@ -393,7 +393,7 @@ public class SongList4Fragment extends Fragment
 			float fResizeRatio = nDisplayWidth / 480.0f;
 			
 			// ラベルサイズ調整
-			float fTextSiz = 16.0f * fResizeRatio;
+			float fTextSize = 16.0f * fResizeRatio;
 		
 			
 			// レイアウト XML から ビュー生成
@@ -425,7 +425,7 @@ public class SongList4Fragment extends Fragment
 			{
 				arTextView[i] = convertView.findViewById(nResIds[i]);
 				arTextView[i].setText(arItem[i]);
-				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSiz);
+				arTextView[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
 			}		
 			
 			return convertView;
